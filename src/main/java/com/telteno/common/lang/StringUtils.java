@@ -142,7 +142,7 @@ public abstract class StringUtils {
         }
         // Bytes are signed, so 0x80-0xFF are negative, never fall in 'A'-'Z', and are compared
         // unchanged.
-        for (int i1 = length1 + offset1, i2 = length1 + offset2; --i1 >= offset1; i2--) {
+        for (int i1 = length1 + offset1, i2 = length1 + offset2 - 1; --i1 >= offset1; i2--) {
             byte c1 = s1[i1];
             if (c1 >= 'A' && c1 <= 'Z') {
                 c1 += 32;
@@ -172,7 +172,7 @@ public abstract class StringUtils {
         if (length2 != length1) {
             return false;
         }
-        for (int i1 = length1 + offset1, i2 = length1 + offset2; --i1 >= offset1; i2--) {
+        for (int i1 = length1 + offset1, i2 = length1 + offset2 - 1; --i1 >= offset1; i2--) {
             byte c1 = s1[i1];
             byte c2 = s2[i2];
             if (c1 != c2) {
