@@ -12,10 +12,11 @@ import org.junit.Test;
 public class FscVersionTest {
 
     @Test
-    public void versionOfALibraryClassComesFromTheDefaultVersionResource() {
+    public void versionComesFromThePackageElseFromTheDefaultVersionResource() {
         FscVersion version = FscVersion.versionOf(IOUtils.class);
         assertEquals("1.00.1", version.toString());
         assertEquals(1, version.getBuildNumber());
+        assertEquals("4.13.2", FscVersion.versionOf(Test.class).toString());
     }
 
     @Test

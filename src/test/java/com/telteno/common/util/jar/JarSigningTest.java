@@ -1,0 +1,123 @@
+package com.telteno.common.util.jar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.telteno.common.io.ByteArray;
+import com.telteno.common.security.SecurityUtils;
+import com.telteno.common.util.Base64Encoder;
+import com.telteno.common.util.zip.FZipOutputStream;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.util.jar.Manifest;
+import java.util.zip.ZipEntry;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class JarSigningTest {
+
+    private static final String SIGNER = "TEST";
+    private static final KeyPair KEYS = dsaKeys();
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static KeyPair dsaKeys() {
+        KeyPairGenerator generator = SecurityUtils.getStandardKeyPairGenerator(SecurityUtils.SignatureAlgorithm.DSA);
+        generator.initialize(1024);
+        return generator.generateKeyPair();
+    }
+
+    private static String sha1(String content) throws Exception {
+        return Base64Encoder.encodeToBase64(SecurityUtils.getStandardMessageDigest(
+                SecurityUtils.DigestAlgorithm.SHA1).digest(content.getBytes("UTF-8")));
+    }
+
+    private static JarSignature signature(String... signedEntries) throws Exception {
+        JarSignature signature = new FscJarSignature(KEYS.getPrivate(), SIGNER);
+        for (String entry : signedEntries) {
+            byte[] bytes = entry.substring(entry.indexOf('=') + 1).getBytes("UTF-8");
+            signature.startSigningEntry();
+            signature.processEntryBytes(bytes, 0, bytes.length);
+            signature.endSigningEntry(entry.substring(0, entry.indexOf('=')));
+        }
+        return signature;
+    }
+
+    /**
+     * Writes a zip of the given "name=content" entries, signed by the signature unless it is null.
+     */
+    private static ByteArray zip(JarSignature signature, String... entries) throws Exception {
+        ByteArray bytes = new ByteArray();
+        FZipOutputStream zip = new FZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("dir/"));
+        for (String entry : entries) {
+            zip.putNextEntry(new ZipEntry(entry.substring(0, entry.indexOf('='))));
+            zip.write(entry.substring(entry.indexOf('=') + 1).getBytes("UTF-8"));
+        }
+        if (signature != null) {
+            signature.write(zip);
+        }
+        zip.close();
+        return bytes;
+    }
+
+    private static JarVerifier verifier(ByteArray zip, PublicKey key, boolean allowUnsigned) {
+        return new FscSignedJarVerifier(zip.getInputStream(), SIGNER, key, allowUnsigned);
+    }
+
+    private static String failure(ByteArray zip, PublicKey key) {
+        return assertThrows(JarVerificationException.class,
+                () -> verifier(zip, key, false).verifySignature()).getMessage();
+    }
+
+    @Test
+    public void signedZipVerifiesWithItsKey() throws Exception {
+        String[] entries = {"a.txt=alpha", "dir/b.txt=beta"};
+        FscSignedJarVerifier verifier = (FscSignedJarVerifier) verifier(zip(signature(entries), entries), KEYS.getPublic(), false);
+        assertEquals("a.txt", verifier.getNextEntry().getName());
+        assertEquals("alpha", new ByteArray(verifier.getCurrentEntryInputStream()).toAsciiString());
+        assertEquals(sha1("alpha"), verifier.getCurrentEntryDigest());
+        assertTrue(verifier.verifySignature());
+        assertEquals(sha1("beta"), verifier.getEntryDigests().get("dir/b.txt"));
+        assertThrows(IllegalStateException.class, verifier::verifySignature);
+    }
+
+    @Test
+    public void wrongKeyChangedMissingOrUnlistedEntriesFail() throws Exception {
+        String[] entries = {"a.txt=alpha", "b.txt=beta"};
+        assertEquals("signature verification failed", failure(zip(signature(entries), entries), dsaKeys().getPublic()));
+        assertEquals("digest in manifest does not match actual digest of jar entry 'a.txt'",
+                failure(zip(signature(entries), "a.txt=alphA", "b.txt=beta"), KEYS.getPublic()));
+        assertEquals("jar does not contain the following files referred to in manifest: [b.txt]",
+                failure(zip(signature(entries), "a.txt=alpha"), KEYS.getPublic()));
+        assertEquals("no manifest entry for jar entry 'c.txt'",
+                failure(zip(signature(entries), "a.txt=alpha", "b.txt=beta", "c.txt=gamma"), KEYS.getPublic()));
+    }
+
+    @Test
+    public void unsignedZipFailsUnlessAllowed() throws Exception {
+        ByteArray unsigned = zip(null, "a.txt=alpha");
+        assertEquals("no META-INF/TEST.dfs file", assertThrows(UnsignedJarException.class,
+                () -> verifier(unsigned, KEYS.getPublic(), false).verifySignature()).getMessage());
+        assertFalse(verifier(unsigned, KEYS.getPublic(), true).verifySignature());
+    }
+
+    @Test
+    public void writesSignatureFilesIntoADirectory() throws Exception {
+        signature("a.txt=alpha").write(tmp.getRoot());
+        File manifestFile = new File(tmp.getRoot(), "META-INF/MANIFEST.MF");
+        Manifest manifest = new Manifest(new FileInputStream(manifestFile));
+        assertEquals(sha1("alpha"), manifest.getAttributes("a.txt").getValue("SHA1-Digest"));
+        assertTrue(new File(tmp.getRoot(), "META-INF/TEST.sf").isFile());
+        assertTrue(new File(tmp.getRoot(), "META-INF/TEST.dfs").isFile());
+    }
+}
