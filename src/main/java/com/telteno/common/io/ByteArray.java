@@ -524,7 +524,7 @@ public class ByteArray extends OutputStream
     {
       private int position = offset;
       private final int end = offset + count;
-      private int mark = 0;
+      private int mark = offset;
       
       /**
        * Whether or not this {@code InputStream} is closed

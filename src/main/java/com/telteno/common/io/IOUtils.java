@@ -765,7 +765,7 @@ public abstract class IOUtils {
      */
     public static void writeToFile(byte[] bytes, int offset, int length, File file) throws IOException {
         // create parent folders
-        mkdirs(file.getParentFile());
+        mkdirs(file.getAbsoluteFile().getParentFile());
 
         OutputStream out = null;
         try {
@@ -829,13 +829,14 @@ public abstract class IOUtils {
     }
 
     /**
-     * The check is a plain string prefix test; e.g. base "/a" and file "/a/b/c" give "b/c", and a
-     * file not under base gives null.
+     * The check is a string prefix test up to a separator; e.g. base "/a" and file "/a/b/c" give
+     * "b/c", base itself gives "", and a file not under base, such as "/ab/c", gives null.
      */
     public static String getRelativePath(File file, File baseFile) {
         String fp = file.getAbsolutePath();
         String bfp = baseFile.getAbsolutePath();
-        if(!fp.startsWith(bfp)) return null;
+        if(fp.equals(bfp)) return "";
+        if(!fp.startsWith(bfp + File.separator)) return null;
         return fp.substring(bfp.length()+1);    // +1 to remove File.separator at the beginning of relative path
     }
 

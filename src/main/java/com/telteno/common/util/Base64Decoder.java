@@ -234,7 +234,7 @@ public abstract class Base64Decoder
 		int i;
 
 		// CR and LF are skipped only before an atom's first character. A line break inside an atom
-		// is read as data.
+		// is read as data and rejected as an invalid character.
 		do {
 			i = inStream.read();
 
@@ -246,8 +246,15 @@ public abstract class Base64Decoder
 		decodeBuffer[ 0 ] = (byte)i;
 		i = readFully(inStream, decodeBuffer, 1, rem - 1);
 
+		// A tail without padding decodes only the characters read; a single one is not enough.
 		if (i == -1) {
-			throw new StreamExhaustedException();
+			throw new Base64FormatException(
+				ResourceUtils.getDefaultResourceString("notEnoughBytes"),
+				ResourceUtils.getResourceString("notEnoughBytes"));
+		}
+
+		if (i < rem - 1) {
+			rem = i + 1;
 		}
 
 		// Padding shortens the atom. '=' at index 3 gives two output bytes, and '=' at index 2
@@ -278,6 +285,12 @@ public abstract class Base64Decoder
 			break;
 		default:
 			break;
+		}
+
+		if (a == -1 || b == -1 || (rem > 2 && c == -1) || (rem > 3 && d == -1)) {
+			throw new Base64FormatException(
+				ResourceUtils.getDefaultResourceString("invalidChar"),
+				ResourceUtils.getResourceString("invalidChar"));
 		}
 
 		switch (rem) {

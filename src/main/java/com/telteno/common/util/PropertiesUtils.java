@@ -129,7 +129,7 @@ public abstract class PropertiesUtils
     public static void writePropertiesSorted(Map<String, String> map, File file)
         throws IOException
     {
-        IOUtils.mkdirs(file.getParentFile());
+        IOUtils.mkdirs(file.getAbsoluteFile().getParentFile());
 
         OutputStream out = null;
 

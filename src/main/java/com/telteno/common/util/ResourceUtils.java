@@ -925,7 +925,8 @@ public abstract class ResourceUtils {
             in.close();
             return res;
         } catch (IOException ex) {
-            // A failed read yields an immutable empty list, and nothing is logged for it here.
+            // A failed read is logged and yields an immutable empty list.
+            ErrorLog.log(ex);
             return Collections.emptyList();
         } finally {
             ClosingUtils.closeQuietly(in);
@@ -953,7 +954,8 @@ public abstract class ResourceUtils {
             in.close();
             return set;
         } catch (IOException ex) {
-            // A failed read yields an immutable empty set, and nothing is logged for it here.
+            // A failed read is logged and yields an immutable empty set.
+            ErrorLog.log(ex);
             return Collections.emptySet();
         } finally {
             ClosingUtils.closeQuietly(in);
@@ -1018,9 +1020,12 @@ public abstract class ResourceUtils {
         } else {
             try {
                 // ImageIO.read returns null when no reader handles the format. A read failure
-                // gives EMPTY_IMAGE without logging.
+                // gives EMPTY_IMAGE, logged when the image is required.
                 return ImageIO.read(url);
             } catch (IOException e) {
+                if (absenceOfResourceIsAnError) {
+                    ErrorLog.log(e);
+                }
                 return EMPTY_IMAGE;
             }
         }

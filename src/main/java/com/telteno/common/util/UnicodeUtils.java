@@ -20,7 +20,7 @@ public abstract class UnicodeUtils {
             }
         }
 
-        return !isAscii(str);
+        return true;
     }
 
     public static boolean isAscii(String str) {

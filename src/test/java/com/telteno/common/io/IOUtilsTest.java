@@ -60,6 +60,8 @@ public class IOUtilsTest {
 
         assertEquals("src" + File.separator + "a.txt", IOUtils.getRelativePath(a, root));
         assertNull(IOUtils.getRelativePath(root, a));
+        assertNull(IOUtils.getRelativePath(new File(root + "x", "a.txt"), root));
+        assertEquals("", IOUtils.getRelativePath(root, root));
         assertEquals(new File(root, "x/y"), IOUtils.relativeToAbsolute("x/y", root));
         assertEquals(a, IOUtils.relativeToAbsolute(a.getAbsolutePath(), new File("elsewhere")));
         assertEquals(new File("a/b"), IOUtils.PATH_TO_FILE_CONVERTER.convert("a/b"));
@@ -146,6 +148,13 @@ public class IOUtilsTest {
         File file = new File(tmp.getRoot(), "deep/data.bin");
         IOUtils.writeToFile(new ByteArray(data), file);
         assertArrayEquals(data, IOUtils.getFileBytes(file).getBytesCopy());
+        File bare = new File("IOUtilsTest.tmp");
+        try {
+            IOUtils.writeToFile(data, bare);
+            assertEquals(data.length, bare.length());
+        } finally {
+            bare.delete();
+        }
         file("deep/more/two.txt", "12");
         assertEquals(20002, IOUtils.getLength(Arrays.asList(new File(tmp.getRoot(), "deep"))));
 

@@ -40,6 +40,10 @@ public class StringUtilsTest {
         assertTrue(StringUtils.asciiStringsEqual(ascii("xHello"), 1, 5, ascii("abHelloc"), 2, 5));
         assertFalse(StringUtils.asciiStringsEqual(ascii("xJello"), 1, 5, ascii("abHelloc"), 2, 5));
         assertTrue(StringUtils.asciiStringsEqual(ascii("Hello"), 0, 5, ascii("Hello")));
+        byte[] twice = ascii("abab");
+        assertTrue(StringUtils.asciiStringsEqual(twice, 0, 2, twice, 2, 2));
+        assertFalse(StringUtils.asciiStringsEqual(twice, 0, 2, twice, 1, 2));
+        assertFalse(StringUtils.asciiStringsEqualIgnoreCase(twice, 0, 2, twice, 1, 2));
         assertTrue(StringUtils.asciiStringsEqualIgnoreCase(ascii("xHELLO"), 1, 5, ascii("abhelloc"), 2, 5));
         assertFalse(StringUtils.asciiStringsEqualIgnoreCase(ascii("xHELLO"), 1, 5, ascii("abjelloc"), 2, 5));
         assertTrue(StringUtils.asciiStringsEqualIgnoreCase(ascii("Hello"), 0, 5, ascii("hELLO")));

@@ -3,6 +3,7 @@ package com.telteno.common.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -28,5 +29,14 @@ public class Base64Test {
         assertArrayEquals(new byte[] {'A', 'B'}, Base64Decoder.decodeFromBase64("QUI="));
         assertArrayEquals(new byte[] {'A', 'B', 'C', 'A', 'B'}, Base64Decoder.decodeFromBase64("QUJD\r\nQUI=\n"));
         assertArrayEquals(new byte[0], Base64Decoder.decodeFromBase64(""));
+        assertArrayEquals(new byte[] {'A', 'B', 'C', 'A'}, Base64Decoder.decodeFromBase64("QUJDQQ"));
+    }
+
+    @Test
+    public void invalidInputThrowsBase64FormatException() {
+        assertEquals("Invalid character in the BASE64 data.",
+                assertThrows(Base64FormatException.class, () -> Base64Decoder.decodeFromBase64("QU*D")).getMessage());
+        assertEquals("Not enough bytes in the BASE64 data.",
+                assertThrows(Base64FormatException.class, () -> Base64Decoder.decodeFromBase64("QUJDQ")).getMessage());
     }
 }

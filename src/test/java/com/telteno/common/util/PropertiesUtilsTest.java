@@ -38,6 +38,13 @@ public class PropertiesUtilsTest {
         File sorted = new File(tmp.getRoot(), "sub/sorted.properties");
         PropertiesUtils.writePropertiesSorted(map(), sorted);
         assertEquals(map(), PropertiesUtils.readProperties(sorted));
+        File bare = new File("PropertiesUtilsTest.properties");
+        try {
+            PropertiesUtils.writePropertiesSorted(map(), bare);
+            assertEquals(map(), PropertiesUtils.readProperties(bare));
+        } finally {
+            bare.delete();
+        }
     }
 
     @Test

@@ -26,7 +26,8 @@ public class UnicodeUtilsTest {
         assertArrayEquals(TEXT.getBytes("UTF-8"), out.toByteArray());
         assertEquals(6, UnicodeUtils.getUtfLength(TEXT));
         assertTrue(UnicodeUtils.isLatin1("\u00e9"));
-        assertFalse(UnicodeUtils.isLatin1("e"));
+        assertTrue(UnicodeUtils.isLatin1("e"));
+        assertFalse(UnicodeUtils.isLatin1(TEXT));
         assertFalse(UnicodeUtils.isAscii(TEXT));
     }
 

@@ -27,6 +27,8 @@ public final class FscJarSignature implements JarSignature {
     private static final byte[] SIGNATURE_FILE_VERSION = StringUtils.getAsciiBytes("Signature-Version: 1.0");
     private static final byte[] FILE_NAME = StringUtils.getAsciiBytes("Name: ");
     private static final byte[] SHA_DIGEST = StringUtils.getAsciiBytes("SHA1-Digest: ");
+    private static final byte[] MAIN_ATTRIBUTES_DIGEST = StringUtils.getAsciiBytes(
+            "SHA1-Digest-Manifest-Main-Attributes: ");
     private static final byte[] NEW_LINE_BYTES = StringUtils.getAsciiBytes(NEW_LINE);
 
     private final String signer;
@@ -80,7 +82,7 @@ public final class FscJarSignature implements JarSignature {
     public void write(File path) throws IOException {
         writeEntryToFile(path, MANIFEST_FILE, generateEntries(MANIFEST_VERSION, manifestEntries));
 
-        ByteArray signatureFileContent = generateEntries(SIGNATURE_FILE_VERSION, signatureEntries);
+        ByteArray signatureFileContent = generateEntries(createSignatureFileHeader(), signatureEntries);
         writeEntryToFile(path, getSignatureFileEntryName(), signatureFileContent);
 
         writeEntryToFile(path, getSignatureEntryName(), sign(signatureFileContent));
@@ -94,10 +96,27 @@ public final class FscJarSignature implements JarSignature {
     public void write(FZipOutputStream out) throws IOException {
         writeEntryToZip(out, MANIFEST_FILE, generateEntries(MANIFEST_VERSION, manifestEntries));
 
-        ByteArray signatureFileContent = generateEntries(SIGNATURE_FILE_VERSION, signatureEntries);
+        ByteArray signatureFileContent = generateEntries(createSignatureFileHeader(), signatureEntries);
         writeEntryToZip(out, getSignatureFileEntryName(), signatureFileContent);
 
         writeEntryToZip(out, getSignatureEntryName(), sign(signatureFileContent));
+    }
+
+    /**
+     * The signature file header also holds the digest of the manifest main section, which is the
+     * manifest header with no entries.
+     */
+    private byte[] createSignatureFileHeader() throws IOException {
+        ByteArray mainSection = generateEntries(MANIFEST_VERSION, new HashMap<String, ByteArray>());
+
+        ByteArray header = new ByteArray();
+        header.addBytes(SIGNATURE_FILE_VERSION);
+        header.addBytes(NEW_LINE_BYTES);
+        header.addBytes(MAIN_ATTRIBUTES_DIGEST);
+        header.addBytes(StringUtils.getAsciiBytes(
+                Base64Encoder.encodeToBase64(digest.digest(mainSection.getBytesCopy()))));
+
+        return header.getBytesCopy();
     }
 
     private ByteArray generateEntries(byte[] header, Map<String, ByteArray> entries) throws IOException {

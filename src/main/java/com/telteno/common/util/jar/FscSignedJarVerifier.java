@@ -43,6 +43,7 @@ public class FscSignedJarVerifier extends ZipInputStream implements JarVerifier 
                                                                                            // encoded SHA-1 of the
                                                                                            // manifest section
     private final Set<String> skippedEntries = new HashSet<String>();
+    private String manifestMainAttributesDigest = null; // base64 encoded SHA-1 of the manifest main section
 
     private Signature signatureVerifier;
 
@@ -140,9 +141,11 @@ public class FscSignedJarVerifier extends ZipInputStream implements JarVerifier 
         try {
             reader = new BufferedReader(new InputStreamReader(in, "US-ASCII"));
 
+            StringBuilder mainSectionBuilder = new StringBuilder();
             StringBuilder currentEntryBuilder = null;
             String entryName = null;
             boolean inSection = false;
+            boolean inEntryName = false;
 
             String line;
             while ((line = reader.readLine()) != null) {
@@ -152,11 +155,24 @@ public class FscSignedJarVerifier extends ZipInputStream implements JarVerifier 
                             currentEntryBuilder = new StringBuilder(line).append(FscJarSignature.NEW_LINE);
                             entryName = line.substring(5).trim();
                             inSection = true;
+                            inEntryName = true;
+                        } else if (manifestMainAttributesDigest == null) {
+                            mainSectionBuilder.append(line).append(FscJarSignature.NEW_LINE);
                         }
                     } else {
+                        // A long name goes on in continuation lines, which start with a space.
+                        inEntryName = inEntryName && line.startsWith(" ");
+                        if (inEntryName) {
+                            entryName += line.substring(1);
+                        }
                         currentEntryBuilder.append(line).append(FscJarSignature.NEW_LINE);
                     }
                 } else {
+                    if (!inSection && manifestMainAttributesDigest == null) {
+                        mainSectionBuilder.append(FscJarSignature.NEW_LINE);
+                        manifestMainAttributesDigest = Base64Encoder.encodeToBase64(
+                                digest.digest(StringUtils.getAsciiBytes(mainSectionBuilder.toString())));
+                    }
                     if (inSection) {
                         currentEntryBuilder.append(FscJarSignature.NEW_LINE);
 
@@ -332,6 +348,12 @@ public class FscSignedJarVerifier extends ZipInputStream implements JarVerifier 
     }
 
     private void checkSignatureFile() throws JarVerificationException {
+        String mainAttributesDigest =
+                signatureFile.getMainAttributes().getValue("SHA1-Digest-Manifest-Main-Attributes");
+        if (mainAttributesDigest != null && !mainAttributesDigest.equals(manifestMainAttributesDigest)) {
+            throw new JarVerificationException("digest in signature file does not match the manifest main attributes");
+        }
+
         Set<String> missingEntries = new HashSet<String>(signatureFile.getEntries().keySet());
 
         for (Map.Entry<String, String> entry : manifestEntryDigests.entrySet()) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.telteno.common.io.ByteArray;
+import com.telteno.common.lang.StringUtils;
 import com.telteno.common.security.SecurityUtils;
 import com.telteno.common.util.Base64Encoder;
 import com.telteno.common.util.zip.FZipOutputStream;
@@ -15,8 +16,10 @@ import java.io.FileInputStream;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
+import java.security.Signature;
 import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +73,25 @@ public class JarSigningTest {
         return bytes;
     }
 
+    /**
+     * Copies the zip, adding the header line to the main section of its manifest.
+     */
+    private static ByteArray withManifestMainHeader(ByteArray signed, String header) throws Exception {
+        ZipInputStream in = new ZipInputStream(signed.getInputStream());
+        ByteArray bytes = new ByteArray();
+        FZipOutputStream zip = new FZipOutputStream(bytes);
+        for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+            ByteArray content = new ByteArray(in);
+            if (entry.getName().equals("META-INF/MANIFEST.MF")) {
+                content = new ByteArray(content.toAsciiString().replaceFirst("\r\n", "\r\n" + header + "\r\n"));
+            }
+            zip.putNextEntry(new ZipEntry(entry.getName()));
+            zip.write(content.getBytes(), 0, content.getSize());
+        }
+        zip.close();
+        return bytes;
+    }
+
     private static JarVerifier verifier(ByteArray zip, PublicKey key, boolean allowUnsigned) {
         return new FscSignedJarVerifier(zip.getInputStream(), SIGNER, key, allowUnsigned);
     }
@@ -101,6 +123,32 @@ public class JarSigningTest {
                 failure(zip(signature(entries), "a.txt=alpha"), KEYS.getPublic()));
         assertEquals("no manifest entry for jar entry 'c.txt'",
                 failure(zip(signature(entries), "a.txt=alpha", "b.txt=beta", "c.txt=gamma"), KEYS.getPublic()));
+        assertEquals("digest in signature file does not match the manifest main attributes",
+                failure(withManifestMainHeader(zip(signature(entries), entries), "Main-Class: Other"), KEYS.getPublic()));
+    }
+
+    @Test
+    public void verifiesManifestNameWrappedOntoContinuationLine() throws Exception {
+        String name = "dir/" + StringUtils.nTimes("long", 20) + ".txt";
+        String section = "Name: " + name.substring(0, 66) + "\r\n " + name.substring(66) + "\r\nSHA1-Digest: "
+                + sha1("gamma") + "\r\n\r\n";
+        String signatureFile = "Signature-Version: 1.0\r\n\r\nName: " + name + "\r\nSHA1-Digest: " + sha1(section)
+                + "\r\n\r\n";
+        Signature signer = SecurityUtils.getStandardSignature(SecurityUtils.SignatureAlgorithm.DSA);
+        signer.initSign(KEYS.getPrivate());
+        signer.update(StringUtils.getAsciiBytes(signatureFile));
+        ByteArray bytes = new ByteArray();
+        FZipOutputStream zip = new FZipOutputStream(bytes);
+        String[] entries = {name, "gamma", "META-INF/MANIFEST.MF", "Manifest-Version: 1.0\r\n\r\n" + section,
+                "META-INF/TEST.sf", signatureFile};
+        for (int i = 0; i < entries.length; i += 2) {
+            zip.putNextEntry(new ZipEntry(entries[i]));
+            zip.write(StringUtils.getAsciiBytes(entries[i + 1]));
+        }
+        zip.putNextEntry(new ZipEntry("META-INF/TEST.dfs"));
+        zip.write(signer.sign());
+        zip.close();
+        assertTrue(verifier(bytes, KEYS.getPublic(), false).verifySignature());
     }
 
     @Test
