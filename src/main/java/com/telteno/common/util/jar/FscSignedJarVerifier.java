@@ -168,11 +168,6 @@ public class FscSignedJarVerifier extends ZipInputStream implements JarVerifier 
                         currentEntryBuilder.append(line).append(FscJarSignature.NEW_LINE);
                     }
                 } else {
-                    if (!inSection && manifestMainAttributesDigest == null) {
-                        mainSectionBuilder.append(FscJarSignature.NEW_LINE);
-                        manifestMainAttributesDigest = Base64Encoder.encodeToBase64(
-                                digest.digest(StringUtils.getAsciiBytes(mainSectionBuilder.toString())));
-                    }
                     if (inSection) {
                         currentEntryBuilder.append(FscJarSignature.NEW_LINE);
 
@@ -180,6 +175,10 @@ public class FscSignedJarVerifier extends ZipInputStream implements JarVerifier 
                                 digest.digest(StringUtils.getAsciiBytes(currentEntryBuilder.toString()))));
 
                         inSection = false;
+                    } else if (manifestMainAttributesDigest == null) {
+                        mainSectionBuilder.append(FscJarSignature.NEW_LINE);
+                        manifestMainAttributesDigest = Base64Encoder.encodeToBase64(
+                                digest.digest(StringUtils.getAsciiBytes(mainSectionBuilder.toString())));
                     }
                 }
             }
