@@ -318,8 +318,7 @@ public abstract class IntegerUtils {
 			limit = Integer.MIN_VALUE;
 			i++;
 		    }
-		    // The cast changes nothing, since the division is already int.
-		    multmin = (int)(limit / radix);
+		    multmin = limit / radix;
 		    if (i < end) {
 			// The (char) cast sign-extends bytes above 0x7F to chars from U+FF80 upward, which
 			// Character.digit rejects.

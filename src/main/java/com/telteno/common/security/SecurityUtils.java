@@ -412,7 +412,7 @@ public abstract class SecurityUtils
             if (encodedPublicKey[i] != publicKeyBegin11[i]) {
                 // This assumes a one-byte length at offset 9 and two-byte lengths at offsets 2 and
                 // 6, as the template has.
-                int oldSeqLen = (int)encodedPublicKey[seqlen];
+                int oldSeqLen = encodedPublicKey[seqlen];
                 // Example: if the element's content is 7 bytes long, the difference is 7 - 5 = 2.
                 // The result is then 2 bytes shorter, and each two-byte length below is reduced by
                 // 2.
