@@ -269,8 +269,7 @@ public abstract class IOUtils {
      */
     public static void copyFile(String from, String to) throws IOException {
 
-        File fromFile = new File(from);
-        copyFile(fromFile, new File(to), new byte[DEFAULT_BUFFER_SIZE]);
+        copyFile(new File(from), new File(to), new byte[DEFAULT_BUFFER_SIZE]);
     }
 
     /**
@@ -580,9 +579,7 @@ public abstract class IOUtils {
 
         while (parent != null) {
 
-            String str;
-            str = parent.getName();
-            if(containsNonASCIIorUnnacceptableChars(str)) {
+            if(containsNonASCIIorUnnacceptableChars(parent.getName())) {
                 return true;
             }
 

@@ -123,13 +123,12 @@ public abstract class LongUtils {
 		// counterpart. limit is -Long.MAX_VALUE for positive input and Long.MIN_VALUE after a '-'.
 		long result = 0;
 		boolean negative = false;
-		// max is only a copy of e.
-		int i = s, max = e;
+		int i = s;
 		long limit = -Long.MAX_VALUE;
 		long multmin;
 		int digit;
 
-		if ( max > s ) {
+		if ( e > s ) {
 		    // Only '-' is recognised as a sign. A leading '+' is read as a non-digit and rejected.
 		    if( value.charAt(s) == '-' ) {
 			negative = true;
@@ -139,7 +138,7 @@ public abstract class LongUtils {
 		    // For example, radix 10 with positive input gives -922337203685477580. Radix 16 with
 		    // negative input gives Long.MIN_VALUE / 16 = -576460752303423488.
 		    multmin = limit / radix;
-		    if( i < max ) {
+		    if( i < e ) {
 			digit = Character.digit(value.charAt(i++), radix);
 			if(digit < 0) {
 				throw new FNumberFormatException(value.substring(s, e));
@@ -147,7 +146,7 @@ public abstract class LongUtils {
 			// The first digit needs no overflow check because it is at most radix - 1.
 			result = -digit;
 		    }
-		    while( i < max ) {
+		    while( i < e ) {
 			digit = Character.digit(value.charAt(i++), radix);
 			if(digit < 0) {
 				throw new FNumberFormatException(value.substring(s, e));
@@ -220,12 +219,12 @@ public abstract class LongUtils {
 
 		long result = 0;
 		boolean negative = false;
-		int i = start, max = end;
+		int i = start;
 		long limit = -Long.MAX_VALUE;
 		long multmin;
 		int digit;
 
-		if ( max > start ) {
+		if ( end > start ) {
 		    // Bytes are compared with char codes, so the array must hold ASCII.
 		    if( value[start] == '-' ) {
 			negative = true;
@@ -233,7 +232,7 @@ public abstract class LongUtils {
 			i++;
 		    }
 		    multmin = limit / radix;
-		    if( i < max ) {
+		    if( i < end ) {
 			// The (char) cast sign-extends bytes above 0x7F to chars from U+FF80 upward, which
 			// Character.digit rejects.
 			digit = Character.digit((char)value[i++], radix);
@@ -242,7 +241,7 @@ public abstract class LongUtils {
 			}
 			result = -digit;
 		    }
-		    while( i < max ) {
+		    while( i < end ) {
 			digit = Character.digit((char)value[i++], radix);
 			if(digit < 0) {
 				throw new FNumberFormatException(StringUtils.getAsciiString(value, start, end - start));

@@ -41,8 +41,7 @@ public abstract class MessageFormatUtils
     {
         // Because every quote is doubled, a pattern cannot quote braces. Every '{' in msg is
         // parsed as a format element.
-        MessageFormat temp = new MessageFormat(preserveQuotes(msg), locale);
-        return temp.format(arguments);
+        return new MessageFormat(preserveQuotes(msg), locale).format(arguments);
     }
 
     /**

@@ -129,9 +129,7 @@ public class FscSignedJarVerifier extends ZipInputStream implements JarVerifier 
         manifest = new Manifest(content.getInputStream());
         readManifestEntryDigests(content.getInputStream());
 
-        InputStream contentStream = content.getInputStream();
-
-        return contentStream;
+        return content.getInputStream();
     }
 
     private void readManifestEntryDigests(InputStream in) throws IOException {
@@ -200,17 +198,13 @@ public class FscSignedJarVerifier extends ZipInputStream implements JarVerifier 
 
         signatureFile = new Manifest(content.getInputStream());
 
-        InputStream contentStream = content.getInputStream();
-
-        return contentStream;
+        return content.getInputStream();
     }
 
     private InputStream processDfs() throws IOException {
         signature = new ByteArray(this);
 
-        InputStream contentStream = signature.getInputStream();
-
-        return contentStream;
+        return signature.getInputStream();
     }
 
     @Override
