@@ -194,7 +194,7 @@ public class ByteArray extends OutputStream
   public ByteArray addAllStreamBytes(InputStream in)
       throws IOException
   {
-    addAllStreamBytes(in, 8192);
+    addAllStreamBytes(in, IOUtils.DEFAULT_BUFFER_SIZE);
     return this;
   }
   

@@ -218,7 +218,7 @@ public abstract class Base64Decoder
 		int rem)
 	throws Base64FormatException, IOException
 	{
-		byte[] decodeBuffer = new byte[4];
+		byte[] decodeBuffer = new byte[BYTES_PER_ATOM];
 		byte a = -1,
 			 b = -1,
 			 c = -1,

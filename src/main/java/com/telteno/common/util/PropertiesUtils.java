@@ -70,7 +70,7 @@ public abstract class PropertiesUtils
 
         try
         {
-            in = new BufferedInputStream(new FileInputStream(file), 8192);
+            in = new BufferedInputStream(new FileInputStream(file), IOUtils.DEFAULT_BUFFER_SIZE);
 
             Map<String, String> properties = readProperties(in);
 
@@ -135,7 +135,7 @@ public abstract class PropertiesUtils
 
         try
         {
-            out = new BufferedOutputStream(new FileOutputStream(file), 8192);
+            out = new BufferedOutputStream(new FileOutputStream(file), IOUtils.DEFAULT_BUFFER_SIZE);
             writePropertiesSorted(map, out);
             out.close();
         }

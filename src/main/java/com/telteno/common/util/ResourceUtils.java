@@ -719,7 +719,7 @@ public abstract class ResourceUtils {
 
         try {
             in = getResourceStream(owner, resourceName);
-            IOUtils.copyStream(in, out, 8192);
+            IOUtils.copyStream(in, out, IOUtils.DEFAULT_BUFFER_SIZE);
             // Closed here so that a close failure propagates; the finally block only covers
             // earlier failures.
             in.close();
